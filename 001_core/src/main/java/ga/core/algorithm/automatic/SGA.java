@@ -68,7 +68,7 @@ public class SGA<T extends IIndividual<T>> implements GA<T> {
     population.initRandomly(validate ? validator : null, gaContext);
     // Clustering runs before evaluation because a cluster population assigns fitness per cluster.
     if (population instanceof IClusterPopulation) {
-      ((IClusterPopulation<T>) population).doClustering();
+      ((IClusterPopulation) population).doClustering();
     }
     population.evaluateAutomatic();
   }
@@ -104,7 +104,7 @@ public class SGA<T extends IIndividual<T>> implements GA<T> {
     // what is kept.
     selector.insert(selectedIndividuals, population, useEliteStrategy);
     if (population instanceof IClusterPopulation) {
-      ((IClusterPopulation<T>) population).doClustering();
+      ((IClusterPopulation) population).doClustering();
     }
     population.evaluateAutomatic();
   }

@@ -60,7 +60,7 @@ public class SGAGeneration<T extends IIndividual<T>> implements GA<T> {
   public void init() {
     population.initRandomly(validate ? validator : null, gaContext);
     if (population instanceof IClusterPopulation) {
-      ((IClusterPopulation<T>) population).doClustering();
+      ((IClusterPopulation) population).doClustering();
     }
     population.evaluateAutomatic();
   }
@@ -102,7 +102,7 @@ public class SGAGeneration<T extends IIndividual<T>> implements GA<T> {
     population.addIndividuals(nextGeneration);
 
     if (population instanceof IClusterPopulation) {
-      ((IClusterPopulation<T>) population).doClustering();
+      ((IClusterPopulation) population).doClustering();
     }
     population.evaluateAutomatic();
   }

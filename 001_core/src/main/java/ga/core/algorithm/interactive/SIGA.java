@@ -101,7 +101,7 @@ public class SIGA<T extends IIndividual<T>> extends AbstractSIGA<T> {
     getSelector().insert(selectedIndividuals, getPopulation(), isUseEliteStrategy());
 
     if (getPopulation() instanceof IClusterPopulation) {
-      ((IClusterPopulation<T>) getPopulation()).doClustering();
+      ((IClusterPopulation) getPopulation()).doClustering();
     }
     if (getGALogger() != null) {
       getGALogger().individualsInserted(getGeneration(), selectedIndividuals, getPopulation());
@@ -164,12 +164,15 @@ public class SIGA<T extends IIndividual<T>> extends AbstractSIGA<T> {
       if (!(ind instanceof IClusterableIndividual)) {
         throw new RuntimeException(ind + " is not clusterable");
       }
-      ((IClusterPopulation<T>) getPopulation())
-          .assignFitness((IClusterableIndividual<?>) ind);
+      ((IClusterPopulation) getPopulation())
+          .assignFitness((IClusterableIndividual) ind);
     }
 
     if (getGALogger() != null) {
       getGALogger().individualEvaluated(getGeneration(), ind);
+      if (getPopulation().getUnevaluatedIndividuals().isEmpty()) {
+        getGALogger().allIndividualsEvaluated(getGeneration(), getPopulation());
+      }
     }
 
     // wait till a specific amount of individuals are evaluated
