@@ -5,6 +5,7 @@ import com.jme3.asset.AssetKey;
 import com.jme3.asset.AssetLocator;
 import com.jme3.asset.AssetManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 public class DBLocator implements AssetLocator{
@@ -29,8 +30,8 @@ public class DBLocator implements AssetLocator{
 
         @Override
         public InputStream openStream() {
-            //Locator doesnt support open stream
-            return null;
+            // The PNG bytes stored under this key's id
+            return new ByteArrayInputStream(FurnDBManager.getInstance().getTextureData(getKey().getName()).getBytes());
         }
 
     }

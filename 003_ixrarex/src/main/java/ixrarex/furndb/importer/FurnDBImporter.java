@@ -129,9 +129,10 @@ public class FurnDBImporter implements RenderThumbnailState.RenderListener {
     }
  
     /**
-     * Folder handed to saveFurniture; importModelsFromPath does not set it, so "." is used there.
+     * Folder handed to saveFurniture; importModelsFromPath does not set it, so its texture names,
+     * which start with the models' folder, are read under the asset root "src/assets".
      */
-    private String lastAssetPath = ".";
+    private String lastAssetPath = "src/assets";
     
     public void importModelsFromFiles(final String assetPath, final List<File> files, final ImportListener listener) {
         LOGGER.info("waiting for renderer to start");

@@ -5,6 +5,7 @@ import com.jme3.app.state.AppStateManager;
 import com.jme3.input.ChaseCamera;
 import com.jme3.math.FastMath;
 import com.jme3.post.SceneProcessor;
+import com.jme3.profile.AppProfiler;
 import com.jme3.renderer.Camera;
 import com.jme3.renderer.RenderManager;
 import com.jme3.renderer.Renderer;
@@ -12,6 +13,7 @@ import com.jme3.renderer.ViewPort;
 import com.jme3.renderer.queue.RenderQueue;
 import com.jme3.scene.Node;
 import com.jme3.texture.FrameBuffer;
+import com.jme3.texture.Image;
 import com.jme3.util.BufferUtils;
 import com.jme3.util.Screenshots;
 
@@ -245,7 +247,8 @@ public class RenderThumbnailState extends RootNodeState {
                 // Counts every shot, so saved files get a running number, for example
                 // "chair1.png".
                 shotIndex++;
-                renderer.readFrameBuffer(out, outBuf);
+                // Read as BGRA, the byte order that convertScreenShot expects.
+                renderer.readFrameBufferWithFormat(out, outBuf, Image.Format.BGRA8);
                 Screenshots.convertScreenShot(outBuf, awtImage);
                 BufferedImage img = ImageUtils.getScaledInstance(awtImage,
                         IMAGE_SIZE.width, IMAGE_SIZE.height, RenderingHints.VALUE_INTERPOLATION_BICUBIC, true);
@@ -269,6 +272,10 @@ public class RenderThumbnailState extends RootNodeState {
         @Override
         public void cleanup() {
             outBuf.clear();
+        }
+
+        @Override
+        public void setProfiler(AppProfiler profiler) {
         }
     }
 }
