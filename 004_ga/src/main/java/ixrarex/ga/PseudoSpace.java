@@ -28,7 +28,7 @@ public class PseudoSpace implements IPhenotypeSpace {
     @Override
     public boolean contains(Polygon2D shape) {
         // Checks only the axis-aligned bounding rectangle, so every rectangle wall counts.
-        return getOutterBounds().getBoundingBox().containsBounds(shape);
+        return getOutterBounds().boundingBox().containsBounds(shape);
     }
 
     @Override
@@ -46,30 +46,30 @@ public class PseudoSpace implements IPhenotypeSpace {
     public float minDistanceToWall(Polygon2D shape, float angle) {
         float minDistance = Float.MAX_VALUE;
 
-        for (LineSegment2D edge : bounds.getEdges()) {
-            for (Point2D vert : shape.getVertices()) {
+        for (LineSegment2D edge : bounds.edges()) {
+            for (Point2D vert : shape.vertices()) {
 
                 boolean sameDir = false;
                 if (Math.abs(angle) < .0001f) {
-                    if (edge.getFirstPoint().getY() < vert.getY() && edge.getLastPoint().getY() < vert.getY()) {
+                    if (edge.firstPoint().getY() < vert.getY() && edge.lastPoint().getY() < vert.getY()) {
                         sameDir = true;
                     }
                 } else if (Math.abs(angle - FastMath.HALF_PI) < .0001f) {
-                    if (edge.getFirstPoint().getX() < vert.getX() && edge.getLastPoint().getX() < vert.getX()) {
+                    if (edge.firstPoint().getX() < vert.getX() && edge.lastPoint().getX() < vert.getX()) {
                         sameDir = true;
                     }
                 } else if (Math.abs(angle - FastMath.PI) < .0001f) {
-                    if (edge.getFirstPoint().getY() > vert.getY() && edge.getLastPoint().getY() > vert.getY()) {
+                    if (edge.firstPoint().getY() > vert.getY() && edge.lastPoint().getY() > vert.getY()) {
                         sameDir = true;
                     }
                 } else if (Math.abs(angle - FastMath.PI * 1.5f) < .0001f) {
-                    if (edge.getFirstPoint().getX() > vert.getX() && edge.getLastPoint().getX() > vert.getX()) {
+                    if (edge.firstPoint().getX() > vert.getX() && edge.lastPoint().getX() > vert.getX()) {
                         sameDir = true;
                     }
                 }
 
                 if (sameDir) {
-                    minDistance = Math.min(minDistance, (float) edge.getDistance(vert));
+                    minDistance = Math.min(minDistance, (float) edge.distance(vert));
                 }
             }
         }
