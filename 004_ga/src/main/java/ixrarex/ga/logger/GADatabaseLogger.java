@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Writes every GA event and a snapshot of the affected individuals to the statistics database on a
@@ -304,13 +305,21 @@ public class GADatabaseLogger implements IGALogger<FurnLayoutIndividual>
     @Override
     public void exit()
     {
-        // The run's end time is saved before the executor shuts down. shutdown() does not wait, so
-        // queued tasks may still be writing when the manager's exit() is called.
+        // The run's end time is saved, then the queued tasks finish writing before the manager's
+        // exit() closes the database.
         run.setEnded(new Date());
 
         StatisticsDBManager.getInstance().saveEvaluationRun(run, true);
 
         executor.shutdown();
+        try
+        {
+            executor.awaitTermination(1, TimeUnit.MINUTES);
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
 
         StatisticsDBManager.getInstance().exit();
         System.out.println("logger exited");

@@ -277,12 +277,6 @@ public class ImporterPanel extends JPanel {
             // "C:/a/models/" as the asset path.
             String assetPath = watchDir.getAbsolutePath().replace('\\', '/');
             LOGGER.log(Level.INFO, "1: " + assetPath);
-            // A leading slash is dropped so "/home/u/models" becomes "home/u/models/"; a bare "/"
-            // is kept because of the length check.
-            if (assetPath.startsWith("/") && assetPath.length() > 1) {
-                assetPath = assetPath.substring(1);
-            }
-            LOGGER.log(Level.INFO, "2: " + assetPath);
             // The trailing slash is added only to a non-empty path, so the importer always
             // receives a directory prefix ending in "/".
             if (!assetPath.endsWith("/") && assetPath.length() > 0) {

@@ -29,6 +29,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.JSplitPane;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
@@ -395,4 +396,13 @@ public class StatisticsFrame extends JFrame {
         }
     }
 
+
+    public static void main(String[] args) {
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                new StatisticsFrame().setVisible(true);
+            }
+        });
+    }
 }

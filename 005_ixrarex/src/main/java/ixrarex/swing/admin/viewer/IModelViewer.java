@@ -3,7 +3,7 @@ package ixrarex.swing.admin.viewer;
 import ixrarex.entities.Furniture;
 
 /** Focused interface to {@link ModelViewerState}. */
-public interface IModelViewer {
+public interface IModelViewer extends IFurnitureViewer {
     public void setShowGrid(boolean v);
     public boolean isShowGrid();
     

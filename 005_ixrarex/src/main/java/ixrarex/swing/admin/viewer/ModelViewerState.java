@@ -425,7 +425,7 @@ public class ModelViewerState extends SimpleAppState implements IModelViewer {
             }});
     }
 
-    /** Exposes the zoomSpeed parameter of ChaseCamera. */
+    /** Keeps the zoom speed setting of ChaseCamera. */
     private final class ChaseCam2 extends ChaseCamera {
 
         public ChaseCam2(Camera cam, Node target, InputManager inputManager) {
@@ -433,10 +433,10 @@ public class ModelViewerState extends SimpleAppState implements IModelViewer {
         }
 
         /**
-         * zoomSpeed is a protected field of ChaseCamera, so this subclass writes it directly.
+         * jME 3.7's ChaseCamera has no zoom speed: the wheel zooms by zoomSensitivity alone, so this
+         * does nothing.
          */
         public void setZoomSpeed(float zoomSpeed) {
-            this.zoomSpeed = zoomSpeed;
         }
     }
 
