@@ -245,7 +245,6 @@ public class BillardEvaluationState<T extends IAgeIndividual<T>> extends SceneSt
 		Material mat = new Material(assetManager, "Common/MatDefs/Light/Lighting.j3md");        
 		mat.setFloat("Shininess", 0.1f);  // [0,128]		
 		mat.setBoolean("UseMaterialColors", true);
-		mat.setBoolean("UseAlpha", false);
 		mat.setColor("Ambient", ColorRGBA.Black);
 		mat.setColor("Diffuse", ColorRGBA.LightGray);
 		mat.setColor("Specular", ColorRGBA.Black);
@@ -253,7 +252,6 @@ public class BillardEvaluationState<T extends IAgeIndividual<T>> extends SceneSt
 		Material planeMat = new Material(assetManager, "Common/MatDefs/Light/Lighting.j3md");	
 		planeMat.setFloat("Shininess", 0.0f);
 		planeMat.setBoolean("UseMaterialColors", true);
-		planeMat.setBoolean("UseAlpha", false);
 		planeMat.setColor("Ambient", ColorRGBA.Black);
 		planeMat.setColor("Diffuse", ColorRGBA.LightGray);
 		planeMat.setColor("Specular", ColorRGBA.Black);

@@ -41,13 +41,11 @@ public class SimpleObjectPhenotypeGenerator implements IPhenotypeGenerator<Simpl
 		mat.setFloat("Shininess", 1.5f);
 		// we compute the diffuse color on material properties
 		mat.setBoolean("UseMaterialColors", true);
-		// Alpha use and alpha blending let the node fade the diffuse alpha in and out.
-		mat.setBoolean("UseAlpha", true);
+		// Alpha blending of the diffuse alpha lets the node fade in and out (jME 3.7 has no UseAlpha).
 
 		mat.setColor("Ambient", ColorRGBA.White.mult(0.1f));
 		mat.setColor("Diffuse", new ColorRGBA(r, g, b, 1f));
 		mat.setColor("Specular", ColorRGBA.Gray);
-		mat.setBoolean("HighQuality", true);
 		mat.setReceivesShadows(true);
 		mat.getAdditionalRenderState().setBlendMode(RenderState.BlendMode.Alpha);
 
