@@ -56,31 +56,34 @@ public class TestApp extends SimpleApplication {
     });
   }
 
-  /**
-   * Raises input events on the render thread as if a device had; they are handled in the next
-   * frame. The input manager refuses events outside its update, so its guard is lifted meanwhile.
-   */
+  /** Raises input events as if a device had; they are handled in the next frame. */
   public void input(InputEvent... events) throws Exception {
-    run(() -> {
-      try {
-        Field permitted = InputManager.class.getDeclaredField("eventsPermitted");
-        permitted.setAccessible(true);
-        permitted.set(inputManager, true);
-        for (InputEvent e : events) {
-          if (e instanceof KeyInputEvent) {
-            inputManager.onKeyEvent((KeyInputEvent) e);
-          } else if (e instanceof MouseMotionEvent) {
-            inputManager.onMouseMotionEvent((MouseMotionEvent) e);
-          } else {
-            inputManager.onMouseButtonEvent((MouseButtonEvent) e);
-          }
-        }
-        permitted.set(inputManager, false);
-      } catch (ReflectiveOperationException ex) {
-        throw new IllegalStateException(ex);
-      }
-    });
+    run(() -> raise(inputManager, events));
     frames(2);
+  }
+
+  /**
+   * Raises input events on the render thread. The input manager refuses events outside its
+   * update, so its guard is lifted meanwhile.
+   */
+  public static void raise(InputManager inputManager, InputEvent... events) {
+    try {
+      Field permitted = InputManager.class.getDeclaredField("eventsPermitted");
+      permitted.setAccessible(true);
+      permitted.set(inputManager, true);
+      for (InputEvent e : events) {
+        if (e instanceof KeyInputEvent) {
+          inputManager.onKeyEvent((KeyInputEvent) e);
+        } else if (e instanceof MouseMotionEvent) {
+          inputManager.onMouseMotionEvent((MouseMotionEvent) e);
+        } else {
+          inputManager.onMouseButtonEvent((MouseButtonEvent) e);
+        }
+      }
+      permitted.set(inputManager, false);
+    } catch (ReflectiveOperationException ex) {
+      throw new IllegalStateException(ex);
+    }
   }
 
   /** Waits until n more frames have been updated. */
