@@ -89,7 +89,10 @@ public class TestApp extends SimpleApplication {
   /** Waits until n more frames have been updated. */
   public void frames(int n) throws InterruptedException {
     long end = frames + n;
-    while (frames < end) {
+    for (int i = 0; frames < end; i++) {
+      if (i > 6000) {
+        throw new IllegalStateException("jME stopped updating");
+      }
       Thread.sleep(10);
     }
   }

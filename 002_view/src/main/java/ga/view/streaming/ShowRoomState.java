@@ -27,9 +27,6 @@ public class ShowRoomState<T extends IIndividual<T>> extends SceneState {
 	@Override
 	public void initialize(AppStateManager stateManager, Application app) {
 		super.initialize(stateManager, app);
-		if (settings != null) {
-			cam.resize(settings.getWidth(), settings.getHeight(), true);
-		}
 		setCamSettings(camSettings);
 		setRootNode(shownNode);
 	}

@@ -8,56 +8,42 @@ import math.geom2d.polygon.Rectangle2D;
 
 /**
  * Where a camera stands and what it sees; the orthographic settings look straight down on a whole
- * room, with negative z at the top of the picture.
+ * room, with negative z at the top of the picture, in the aspect ratio of the camera they are
+ * applied to.
  */
 public class CameraSettings {
 
 	private static final float MARGIN = 1.1f;
+	private static final float HEIGHT = 20f;
 
-	private final Vector3f location;
 	private final Vector3f lookAt;
-	private final Vector3f up;
 	private final float halfWidth;
-	private final float halfHeight;
-	private final float near;
-	private final float far;
+	private final float halfLength;
 
-	public CameraSettings(Vector3f location, Vector3f lookAt, Vector3f up, float halfWidth, float halfHeight,
-			float near, float far) {
-		this.location = location;
+	public CameraSettings(Vector3f lookAt, float halfWidth, float halfLength) {
 		this.lookAt = lookAt;
-		this.up = up;
 		this.halfWidth = halfWidth;
-		this.halfHeight = halfHeight;
-		this.near = near;
-		this.far = far;
+		this.halfLength = halfLength;
 	}
 
+	/**
+	 * @param settings the settings of the application that shows the room
+	 */
 	public static CameraSettings getOrthographicSettings(ShowRoom room, AppSettings settings) {
 		Rectangle2D bounds = room.getOutterBounds();
-		float aspect = (float) settings.getWidth() / settings.getHeight();
-		float halfWidth = (float) Math.max(bounds.getWidth() / 2, bounds.getHeight() / 2 * aspect) * MARGIN;
-		float height = 20f;
-		return new CameraSettings(new Vector3f((float) bounds.centroid().x(), height, (float) bounds.centroid().y()),
-				new Vector3f((float) bounds.centroid().x(), 0, (float) bounds.centroid().y()), Vector3f.UNIT_Z.negate(),
-				halfWidth, halfWidth / aspect, 1f, height * 2);
+		return new CameraSettings(new Vector3f((float) bounds.centroid().x(), 0, (float) bounds.centroid().y()),
+				(float) bounds.getWidth() / 2, (float) bounds.getHeight() / 2);
 	}
 
 	/**
 	 * Puts the camera where these settings say.
 	 */
 	public void apply(Camera cam) {
+		float aspect = (float) cam.getWidth() / cam.getHeight();
+		float w = Math.max(halfWidth, halfLength * aspect) * MARGIN;
 		cam.setParallelProjection(true);
-		cam.setFrustum(near, far, -halfWidth, halfWidth, halfHeight, -halfHeight);
-		cam.setLocation(location);
-		cam.lookAt(lookAt, up);
-	}
-
-	public float getHalfWidth() {
-		return halfWidth;
-	}
-
-	public float getHalfHeight() {
-		return halfHeight;
+		cam.setFrustum(1f, HEIGHT * 2, -w, w, w / aspect, -w / aspect);
+		cam.setLocation(lookAt.add(0, HEIGHT, 0));
+		cam.lookAt(lookAt, Vector3f.UNIT_Z.negate());
 	}
 }
