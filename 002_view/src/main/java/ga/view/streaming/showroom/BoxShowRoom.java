@@ -12,7 +12,6 @@ import com.jme3.scene.shape.Box;
 import com.jme3.system.AppSettings;
 
 import math.geom2d.Point2D;
-import math.geom2d.line.LineSegment2D;
 import math.geom2d.polygon.Polygon2D;
 import math.geom2d.polygon.Rectangle2D;
 
@@ -89,26 +88,18 @@ public class BoxShowRoom extends ShowRoom {
 	 */
 	@Override
 	public float minDistanceToWall(Polygon2D shape, float angle) {
-		float minDistance = Float.MAX_VALUE;
-		for (LineSegment2D edge : bounds.edges()) {
-			for (Point2D vert : shape.vertices()) {
-				boolean facing;
-				if (Math.abs(angle) < EPSILON) {
-					facing = edge.firstPoint().y() < vert.y() && edge.lastPoint().y() < vert.y();
-				} else if (Math.abs(angle - FastMath.HALF_PI) < EPSILON) {
-					facing = edge.firstPoint().x() < vert.x() && edge.lastPoint().x() < vert.x();
-				} else if (Math.abs(angle - FastMath.PI) < EPSILON) {
-					facing = edge.firstPoint().y() > vert.y() && edge.lastPoint().y() > vert.y();
-				} else if (Math.abs(angle - FastMath.PI * 1.5f) < EPSILON) {
-					facing = edge.firstPoint().x() > vert.x() && edge.lastPoint().x() > vert.x();
-				} else {
-					facing = false;
-				}
-				if (facing) {
-					minDistance = Math.min(minDistance, (float) edge.distance(vert));
-				}
+		double minDistance = Float.MAX_VALUE;
+		for (Point2D vert : shape.vertices()) {
+			if (Math.abs(angle) < EPSILON) {
+				minDistance = Math.min(minDistance, vert.y() - bounds.getY());
+			} else if (Math.abs(angle - FastMath.HALF_PI) < EPSILON) {
+				minDistance = Math.min(minDistance, vert.x() - bounds.getX());
+			} else if (Math.abs(angle - FastMath.PI) < EPSILON) {
+				minDistance = Math.min(minDistance, bounds.getY() + bounds.getHeight() - vert.y());
+			} else if (Math.abs(angle - FastMath.PI * 1.5f) < EPSILON) {
+				minDistance = Math.min(minDistance, bounds.getX() + bounds.getWidth() - vert.x());
 			}
 		}
-		return minDistance;
+		return (float) minDistance;
 	}
 }
