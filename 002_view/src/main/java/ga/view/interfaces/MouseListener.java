@@ -40,8 +40,4 @@ public abstract class MouseListener implements ActionListener {
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}
-
-	public boolean isEnabled() {
-		return enabled;
-	}
 }

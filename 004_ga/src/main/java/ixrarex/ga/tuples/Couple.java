@@ -15,14 +15,6 @@ public final class Couple<A, B> {
         this.second = second;
     }
 
-    public A getFirst() {
-        return first;
-    }
-
-    public B getSecond() {
-        return second;
-    }
-
     @Override
     public boolean equals(Object obj) {
         return obj instanceof Couple && Objects.equals(((Couple<?, ?>) obj).first, first)

@@ -51,8 +51,4 @@ public class FileChooserPanel extends JPanel {
         this.file = file;
         pathField.setText(file.getAbsolutePath());
     }
-
-    public File getFile() {
-        return file;
-    }
 }

@@ -38,7 +38,6 @@ public class PanelNode<T extends IIndividual<T>> extends Node {
 	private final OffscreenProcessor processor;
 	private final Material material;
 	private final BitmapText infoText;
-	private InfoStringType infoStringType = InfoStringType.NONE;
 	private float alpha = 1f;
 	private float fadeToAlpha = 1f;
 	private float fadeSpeed = 1f;
@@ -72,16 +71,11 @@ public class PanelNode<T extends IIndividual<T>> extends Node {
 	}
 
 	public void setInfoStringType(InfoStringType infoStringType) {
-		this.infoStringType = infoStringType;
 		if (infoStringType == InfoStringType.COSTS && individual instanceof ICostInfo) {
 			infoText.setText(((ICostInfo) individual).getCostString());
 		} else {
 			infoText.setText("");
 		}
-	}
-
-	public InfoStringType getInfoStringType() {
-		return infoStringType;
 	}
 
 	public void setFadeSpeed(float fadeSpeed) {

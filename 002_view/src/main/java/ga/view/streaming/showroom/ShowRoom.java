@@ -35,8 +35,4 @@ public abstract class ShowRoom extends Node implements IPhenotypeSpace {
 			attachChild(phenotype);
 		}
 	}
-
-	public Spatial getPhenotype() {
-		return phenotype;
-	}
 }
