@@ -19,7 +19,7 @@ public final class FurnitureUtil {
     private FurnitureUtil() {
     }
 
-    public static int getSimilarity(Furniture f1, Furniture f2) {
+    private static int getSimilarity(Furniture f1, Furniture f2) {
         int similarity = 0;
         for (Tag t : f1.getMetaData().getTags()) {
             if (t.getType() != null && f2.getMetaData().getTags().contains(t)) {
