@@ -17,7 +17,6 @@ public class ShowRoomState<T extends IIndividual<T>> extends SceneState {
 
 	private Node shownNode;
 	private CameraSettings camSettings;
-	private AppSettings settings;
 
 	public ShowRoomState(Node shownNode, CameraSettings camSettings) {
 		this.shownNode = shownNode;
@@ -31,8 +30,10 @@ public class ShowRoomState<T extends IIndividual<T>> extends SceneState {
 		setRootNode(shownNode);
 	}
 
+	/**
+	 * The view takes its size from the application it runs in, so the settings change nothing.
+	 */
 	public void setSettings(AppSettings settings) {
-		this.settings = settings;
 	}
 
 	public void setCamSettings(CameraSettings camSettings) {
