@@ -8,9 +8,13 @@ import ga.core.algorithm.automatic.SGA;
 import ga.core.algorithm.automatic.SGAGeneration;
 import ga.core.individual.population.ArrayListPopulation;
 import ga.core.individual.population.IPopulation;
+import ga.core.individual.population.KMeansClusterPopulation;
 import ga.core.selection.TournamentSelector;
+import ga.core.validation.GAContext;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -57,6 +61,20 @@ public class AutomaticGATest {
     }
     for (int v : values(ga.getPopulation())) {
       assertEquals(0, v % 2);
+    }
+  }
+
+  @Test
+  public void initWithoutValidationStartsFromTheTemplateCopies() {
+    GAContext context = new GAContext();
+    Num template = new Num(5000);
+    context.put(GA.KEY_INIT_INDIVIDUAL, template);
+    context.put(GA.KEY_INIT_INDIVIDUAL_PERCENTAGE, 10);
+    for (IPopulation<Num> pop : Arrays.<IPopulation<Num>>asList(new ArrayListPopulation<>(Num.FACTORY, 20),
+        new KMeansClusterPopulation<>(Num.FACTORY, 20, 4))) {
+      new SGA<>(pop, Num.EVALUATOR, new TournamentSelector<>(3), Num.NONE, Num.SUM, false, context).init();
+      assertEquals(20, pop.size());
+      assertEquals(2, Collections.frequency(pop.getIndividuals(), template));
     }
   }
 

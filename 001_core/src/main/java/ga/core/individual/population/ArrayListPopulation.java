@@ -84,7 +84,7 @@ public class ArrayListPopulation<T extends IIndividual<T>> implements IPopulatio
             // An unchecked cast: a context value of another type fails here and skips the template
             // step, just as a missing template does.
             T template = (T)context.get("InitIndividual");            
-            if (template != null && validator.isValid(template, context))
+            if (template != null && (validator == null || validator.isValid(template, context)))
             {
                 // The template takes this percentage of the initial count, limited to 1 to 100
                 // copies. For 40 individuals, 10% gives 4 copies, and the default 1% gives 0,

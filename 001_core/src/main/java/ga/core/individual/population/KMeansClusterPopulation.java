@@ -101,7 +101,7 @@ public class KMeansClusterPopulation<T extends IClusterableIndividual<T>> implem
         try
         {
             T template = (T)context.get("InitIndividual");            
-            if (template != null && validator.isValid(template, context))
+            if (template != null && (validator == null || validator.isValid(template, context)))
             {
                 int percentage = context.getInt("InitIndividualPercentage", 1);
                 // The template takes this percentage of the initial count, limited to 1 to 100
