@@ -41,7 +41,7 @@ public class LoggerStatisticsTest {
     return pop;
   }
 
-  /** Logs a run of two generations and one run without fitness, then reopens the statistics. */
+  /** Logs a run of two generations, one run without fitness and a third run, then reopens the statistics. */
   @BeforeClass
   public static void setUp() throws Exception {
     Furnishings.create();
@@ -59,14 +59,20 @@ public class LoggerStatisticsTest {
     logger.evaluationStarted();
     logger.populationInitiated(0, population(null, null));
     logger.exit();
+    logger = new GADatabaseLogger();
+    StatisticsDBManager.getInstance().setCustomFilename(statistics.getAbsolutePath());
+    logger.evaluationStarted();
+    logger.populationInitiated(0, population(7.0));
+    logger.exit();
     StatisticsDBManager.getInstance().setCustomFilename(statistics.getAbsolutePath());
     run = StatisticsDBManager.getInstance().getRunEntries().get(0);
   }
 
   @Test
   public void databaseLoggerStoresTheRunItsEventsAndItsEnd() {
-    List<Long> runs = StatisticsDBManager.getInstance().getRunEntries();
-    assertEquals(2, runs.size());
+    // runs are numbered on their own, so the third recorded run is run 3
+    assertEquals(List.of(1L, 2L, 3L), StatisticsDBManager.getInstance().getRunEntries());
+    assertEquals(1, StatisticsDBManager.getInstance().getIndividuals(3L, EventType.POPULATION_INITIATED).size());
     List<IndividualEntry> initiated = StatisticsDBManager.getInstance().getIndividuals(run, EventType.POPULATION_INITIATED);
     assertEquals(3, initiated.size());
     assertEquals(2, initiated.get(0).getGenes().size());

@@ -4,18 +4,20 @@ import java.util.Date;
 
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
 /**
- * One run of the GA: when it started and when it ended.
+ * One run of the GA: when it started and when it ended. Runs are numbered in their own table, 1, 2,
+ * 3 and on.
  */
 @Entity
 public class EvaluationRunEntry {
 
 	@Id
-	@GeneratedValue
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private long id;
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date started;
