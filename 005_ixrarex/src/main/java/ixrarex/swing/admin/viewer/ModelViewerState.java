@@ -425,18 +425,26 @@ public class ModelViewerState extends SimpleAppState implements IModelViewer {
             }});
     }
 
-    /** Keeps the zoom speed setting of ChaseCamera. */
+    /** A ChaseCamera with a zoom speed that scales each wheel step. */
     private final class ChaseCam2 extends ChaseCamera {
+
+        private float zoomSpeed = 1f;
 
         public ChaseCam2(Camera cam, Node target, InputManager inputManager) {
             super(cam, target, inputManager);
         }
 
         /**
-         * jME 3.7's ChaseCamera has no zoom speed: the wheel zooms by zoomSensitivity alone, so this
-         * does nothing.
+         * Sets the factor by which each zoom step is scaled before ChaseCamera applies its
+         * zoomSensitivity.
          */
         public void setZoomSpeed(float zoomSpeed) {
+            this.zoomSpeed = zoomSpeed;
+        }
+
+        @Override
+        protected void zoomCamera(float value) {
+            super.zoomCamera(value * zoomSpeed);
         }
     }
 

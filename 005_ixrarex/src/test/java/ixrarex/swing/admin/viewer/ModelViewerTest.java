@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.jme3.font.BitmapText;
 import com.jme3.input.KeyInput;
 import com.jme3.input.event.KeyInputEvent;
+import com.jme3.input.event.MouseMotionEvent;
 import com.jme3.scene.Node;
 import com.jme3.scene.Spatial;
 import com.jme3.system.AppSettings;
@@ -49,7 +50,7 @@ public class ModelViewerTest {
   }
 
   @Test
-  public void viewerShowsTheStoredFurnitureOneAtATimeWithWrapAround() throws Exception {
+  public void viewerShowsTheStoredFurnitureOneAtATimeWithWrapAroundAndZoomsInShortSteps() throws Exception {
     TestDB.useTempDb();
     TestDB.saveBox("a", 1, 2, 3);
     TestDB.saveBox("b", 1, 1, 1);
@@ -71,6 +72,17 @@ public class ModelViewerTest {
       assertEquals("b", browse(app, state, KeyInput.KEY_RIGHT));
       assertEquals("a", browse(app, state, KeyInput.KEY_LEFT));
       assertEquals("c", browse(app, state, KeyInput.KEY_LEFT));
+
+      // one wheel notch (a step of 1.2) moves the camera by the step times the sensitivity (20)
+      // and the zoom speed (0.02)
+      Spatial target = state.getRootNode().getChild("Camera Target");
+      float before = onRender(app, () -> state.getCamera().getLocation().distance(target.getWorldTranslation()));
+      onRender(app, () -> {
+        TestApp.raise(app.getInputManager(), new MouseMotionEvent(0, 0, 0, 0, 120, 120));
+        return Boolean.TRUE;
+      });
+      float after = onRender(app, () -> state.getCamera().getLocation().distance(target.getWorldTranslation()));
+      assertEquals(before - 0.48f, after, 0.01f);
     } finally {
       app.stop(true);
     }
