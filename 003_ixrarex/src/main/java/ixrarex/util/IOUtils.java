@@ -1,5 +1,6 @@
 package ixrarex.util;
 
+import com.jme3.asset.AssetManager;
 import com.jme3.export.binary.BinaryExporter;
 import com.jme3.export.binary.BinaryImporter;
 import com.jme3.material.MatParam;
@@ -136,11 +137,19 @@ public final class IOUtils {
     }
 
     public static Node createNode(byte[] bytes) throws IOException {
-    	ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
-    	BinaryImporter imp = new BinaryImporter();
     	// The importer needs the shared asset manager to resolve assets referenced by the saved
     	// node.
-    	imp.setAssetManager(FurnDBManager.getInstance().getAssetManager());
+    	return createNode(bytes, FurnDBManager.getInstance().getAssetManager());
+    }
+
+    /**
+     * Reads a node back with the given asset manager, which then loads its material definitions
+     * and textures.
+     */
+    public static Node createNode(byte[] bytes, AssetManager assetManager) throws IOException {
+    	ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
+    	BinaryImporter imp = new BinaryImporter();
+    	imp.setAssetManager(assetManager);
     	
     	// The result is cast to Node, so bytes holding a bare Geometry fail with a
     	// ClassCastException.

@@ -46,8 +46,13 @@ public class FurnEntry implements Comparable<FurnEntry>, Cloneable {
      * metres.
      */
     public Spatial createTranslatedModel() {
+        return createTranslatedModel(furniture.getModel().clone());
+    }
+
+    /** The given model of this furniture, turned and placed as createTranslatedModel() does. */
+    public Spatial createTranslatedModel(Spatial model) {
         Node n = new Node(furniture.getName());
-        n.attachChild(furniture.getModel().clone());
+        n.attachChild(model);
         n.setLocalRotation(new Quaternion().fromAngleAxis(vector.getRotation(), Vector3f.UNIT_Y));
         n.setLocalTranslation(vector.getX(), 0, vector.getY());
         return n;

@@ -5,17 +5,28 @@ import static ixrarex.ga.Furnishings.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import com.jme3.asset.DesktopAssetManager;
 import com.jme3.math.FastMath;
 import com.jme3.math.Quaternion;
 import com.jme3.math.Vector3f;
+import com.jme3.scene.Geometry;
 import com.jme3.scene.Node;
 import com.jme3.scene.Spatial;
+import com.jme3.texture.Texture;
+
+import ixrarex.entities.Furniture;
+import ixrarex.furndb.FurnDBManager;
 
 import ga.core.GA;
 import ga.core.individual.population.KMeansClusterPopulation;
 import ga.core.validation.GAContext;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -99,13 +110,31 @@ public class LayoutTest {
   }
 
   @Test
-  public void phenotypePlacesAndTurnsEachPiece() {
-    FurnLayoutIndividual ind = layout(at(Furnishings.chair, 150, -50, 1), at(Furnishings.lamp, 0, 20, 0));
-    Node n = new FurnLayoutPhenotypeGenerator().createPhenotype(ind);
-    assertEquals(2, n.getQuantity());
-    Spatial chair = n.getChild(0);
-    assertEquals(new Vector3f(1.5f, 0, -0.5f), chair.getLocalTranslation());
-    assertTrue(new Quaternion().fromAngleAxis(FastMath.HALF_PI, Vector3f.UNIT_Y).isSimilar(chair.getLocalRotation(), 1e-5f));
-    assertEquals(new Vector3f(0, 0, 0.2f), n.getChild(1).getLocalTranslation());
+  public void phenotypePlacesAndTurnsEachPieceInModelsOfTheGivenAssetManager() throws Exception {
+    Furniture table = new Furniture("table", (Node) FurnDBManager.getInstance().getAssetManager().loadModel("models/table.mesh.xml"));
+    table.setImage(new BufferedImage(2, 2, BufferedImage.TYPE_INT_ARGB));
+    FurnDBManager.getInstance().saveFurniture(table, false, new File("src/assets"));
+    table = FurnDBManager.getInstance().getFurniture(table.getId());
+    FurnLayoutIndividual ind = layout(at(table, 150, -50, 1), at(Furnishings.lamp, 0, 20, 0));
+    FurnLayoutPhenotypeGenerator own = new FurnLayoutPhenotypeGenerator();
+    own.setAssetManager(new DesktopAssetManager(true));
+    for (FurnLayoutPhenotypeGenerator generator : List.of(new FurnLayoutPhenotypeGenerator(), own)) {
+      Node n = generator.createPhenotype(ind);
+      assertEquals(2, n.getQuantity());
+      Spatial first = n.getChild(0);
+      assertEquals(new Vector3f(1.5f, 0, -0.5f), first.getLocalTranslation());
+      assertTrue(new Quaternion().fromAngleAxis(FastMath.HALF_PI, Vector3f.UNIT_Y).isSimilar(first.getLocalRotation(), 1e-5f));
+      assertEquals(new Vector3f(0, 0, 0.2f), n.getChild(1).getLocalTranslation());
+    }
+
+    // the given asset manager's pieces share no material definition, mesh or texture with the stored model
+    Geometry stored = table.getModel().descendantMatches(Geometry.class).get(0);
+    Geometry mine = own.createPhenotype(ind).descendantMatches(Geometry.class).get(0);
+    assertNotSame(stored.getMaterial().getMaterialDef(), mine.getMaterial().getMaterialDef());
+    assertNotSame(stored.getMesh(), mine.getMesh());
+    Texture storedTexture = stored.getMaterial().getTextureParam("DiffuseMap").getTextureValue();
+    Texture myTexture = mine.getMaterial().getTextureParam("DiffuseMap").getTextureValue();
+    assertEquals(storedTexture.getKey(), myTexture.getKey());
+    assertNotSame(storedTexture.getImage(), myTexture.getImage());
   }
 }
