@@ -36,7 +36,16 @@ import javax.swing.SwingUtilities;
 public class AdminFrame {
 
     public static void main(String[] args) {
+        start();
+    }
+
+    /** Starts the viewer's application, then shows the window; returns the application. */
+    static IxrarexApplication start() {
         final IxrarexApplication app = new IxrarexApplication();
+        // The viewer draws the statistics that its Statistics switch governs, so the application
+        // shows none of its own.
+        app.setDisplayFps(false);
+        app.setDisplayStatView(false);
         final ModelViewerState viewer = new ModelViewerState(new DBModelSource(), app);
         AppSettings settings = new AppSettings(true);
         settings.setWidth(640);
@@ -75,6 +84,7 @@ public class AdminFrame {
                 frame.setVisible(true);
             }
         });
+        return app;
     }
 
     private static JPanel createControls(final IModelViewer viewer) {
