@@ -82,6 +82,20 @@ public class InteractiveGATest {
         log.calls);
   }
 
+  @Test(timeout = 20000)
+  public void requestsGoOnWhileEveryIndividualIsBeingEvaluated() {
+    Rater holder = new Rater() {
+      @Override public void evaluate(Num ind) { evaluated++; }
+    };
+    SIGA<Num> siga = new SIGA<>(new ArrayListPopulation<>(Num.FACTORY, 2), holder, new TournamentSelector<>(3),
+        Num.NONE, Num.SUM, false);
+    siga.init();
+    for (int i = 0; i < 3; i++) {
+      holder.fireNewIndividualRequested();
+    }
+    assertEquals(3, holder.evaluated);
+  }
+
   @Test
   public void anEmptyPopulationIsFilledOnRequest() {
     Rater rater = new Rater();

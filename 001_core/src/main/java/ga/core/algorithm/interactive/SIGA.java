@@ -116,19 +116,24 @@ public class SIGA<T extends IIndividual<T>> extends AbstractSIGA<T> {
     // An empty population is filled at random on demand before an individual is handed out.
     if (!getPopulation().isEmpty()) {
       IndividualList<T> list = getPopulation().getUnevaluatedIndividuals();
+      // Only unevaluated individuals that are not being evaluated already are drawn from.
+      list.removeAll(getEvaluatingIndividuals());
 
       LOGGER.info("New individual from population");
 
       if (list.size() > 0) {
-        // This spins forever when every unevaluated individual is already being evaluated.
         do {
           ind = list.get(RandomSingleton.getRandom().nextInt(list.size()));
         } while (getEvaluatingIndividuals().contains(ind));
         LOGGER.info("Evaluate " + ind);
       } else {
+        // When every individual is being evaluated already, one of them is handed out again
+        // after CRITICAL_WHILE_ITERATIONS draws.
+        int whileCounter = 0;
         do {
           ind = getPopulation().getRandomIndividualForEvaluation();
-        } while (getEvaluatingIndividuals().contains(ind));
+        } while (getEvaluatingIndividuals().contains(ind)
+            && ++whileCounter < CRITICAL_WHILE_ITERATIONS);
       }
     } else {
       LOGGER.info("Your Population is too small");

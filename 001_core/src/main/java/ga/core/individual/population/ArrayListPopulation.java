@@ -94,9 +94,10 @@ public class ArrayListPopulation<T extends IIndividual<T>> implements IPopulatio
                         initIndividualCount / 100, 1), 100);
                 for (int i=0; i<count; i++)
                 {
-                    // The same template instance is added each time, whatever allowDuplicates
-                    // says.
-                    pop.add(template);
+                    // The same template instance is added each time; a population without
+                    // duplicates takes it once.
+                    if (allowDuplicates || !pop.contains(template))
+                        pop.add(template);
                 }
             }
         }

@@ -10,6 +10,7 @@ import ga.core.individual.IndividualList;
 import ga.core.validation.GAContext;
 import ga.core.validation.IValidator;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
@@ -43,7 +44,7 @@ public class KMeansClusterPopulation<T extends IClusterableIndividual<T>> implem
     private int initIndividualCount = 100;
 
     /** The list of calculated clusters used to divide and evaluate the population */
-    private List<Cluster<T>> clusters;
+    private List<Cluster<T>> clusters = new ArrayList<>();
 
     /** Flag which determines if duplicates are allowed or not */
     private boolean allowDuplicates;
@@ -111,8 +112,9 @@ public class KMeansClusterPopulation<T extends IClusterableIndividual<T>> implem
                 for (int i=0; i<count; i++)
                 {
                     // The same template instance is added each time, so clustering sees identical
-                    // points.
-                    pop.add(template);
+                    // points; a population without duplicates takes it once.
+                    if (allowDuplicates || !pop.contains(template))
+                        pop.add(template);
                 }
             }
         }
@@ -182,8 +184,8 @@ public class KMeansClusterPopulation<T extends IClusterableIndividual<T>> implem
     @Override
     public void evaluateAutomatic()
     {
-        // If clustering fails here, clusters stays as it was, so the loop below needs clusters to
-        // be non-null.
+        // If clustering fails here, clusters stays as it was, empty before the first clustering,
+        // and the loop below evaluates no center.
         if (clusters == null || clusters.isEmpty())
             doClustering();
         // Only the cluster centers are evaluated directly
