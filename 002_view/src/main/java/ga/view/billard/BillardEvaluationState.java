@@ -148,6 +148,9 @@ public class BillardEvaluationState<T extends IAgeIndividual<T>> extends SceneSt
 	@Override
 	public void cleanup() {
 		stateManager.detach(bulletAppState);
+		for (String mapping : new String[] {"drag", "paused", "debug", "centering"}) {
+			inputManager.deleteMapping(mapping);
+		}
 		super.cleanup();
 	}
 
@@ -164,15 +167,15 @@ public class BillardEvaluationState<T extends IAgeIndividual<T>> extends SceneSt
 				
 		if (viewPort != null) {
 			if (enabled) {
-				// Disabling removed the main view, so re-enabling builds a new one with the scene
-				// attached; the contains check avoids creating it twice.
+				// Disabling keeps the main view with its effect processors; only a view removed
+				// elsewhere is built anew with the scene attached.
 				if (!renderManager.getMainViews().contains(viewPort)) {
 					viewPort = renderManager.createMainView("Scene", cam);
 				    viewPort.setClearFlags(true, true, true);
 				    viewPort.attachScene(rootNode);
 				}								  
 			} else {
-				renderManager.removeMainView(viewPort);
+				viewPort.setEnabled(false);
 			}
 		}
 	}
@@ -181,14 +184,14 @@ public class BillardEvaluationState<T extends IAgeIndividual<T>> extends SceneSt
 	@Override
 	public void update(float tpf) {	
 		
-		// Detaches nodes whose fade-out finished. Removal goes through the iterator because the
-		// children list is being walked.
+		// Detaches nodes whose fade-out finished. The children list's iterator walks a snapshot, so
+		// a node may leave its parent meanwhile.
 		Iterator<Spatial> it = objectsNode.getChildren().iterator();
 		while (it.hasNext()) {
 			Spatial s = it.next();
 			if (s instanceof BillardObjectNode) {
 				if (((BillardObjectNode) s).mustRemove()) {
-					it.remove();
+					s.removeFromParent();
 				}
 			}
 		}

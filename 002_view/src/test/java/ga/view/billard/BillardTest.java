@@ -1,6 +1,7 @@
 package ga.view.billard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jme3.input.KeyInput;
@@ -8,8 +9,11 @@ import com.jme3.input.event.KeyInputEvent;
 import com.jme3.input.event.MouseButtonEvent;
 import com.jme3.input.event.MouseMotionEvent;
 import com.jme3.math.Vector3f;
+import com.jme3.renderer.ViewPort;
+import com.jme3.scene.Geometry;
 import com.jme3.scene.Node;
 import com.jme3.scene.Spatial;
+import com.jme3.scene.shape.Box;
 import com.jme3.system.JmeContext;
 
 import ga.core.algorithm.interactive.SIGA;
@@ -41,6 +45,10 @@ public class BillardTest {
 
     Node objects() {
       return (Node) rootNode.getChild("Panels");
+    }
+
+    ViewPort view() {
+      return viewPort;
     }
   }
 
@@ -82,5 +90,27 @@ public class BillardTest {
       assertEquals(1f / (count + 1), ind.getAgeNormalized(), 1e-6);
     }
     assertTrue(state.objects().getChild(count) instanceof BillardObjectNode);
+
+    // a node stands where its geometry stood
+    Geometry box = new Geometry("box", new Box(1, 1, 1));
+    box.setLocalTranslation(1, 2, 3);
+    assertEquals(new Vector3f(1, 2, 3), new BillardObjectNode<>(null, box, new SimpleObjectIndividual()).getLocalTranslation());
+
+    // an object that has faded out leaves the table
+    BillardObjectNode<?> old = (BillardObjectNode<?>) state.objects().getChild(0);
+    app.run(() -> {
+      old.doFadeOut();
+      state.update(6f);
+    });
+    app.frames(2);
+    assertNull(old.getParent());
+
+    // switching the state off and on keeps its view, and with it the effects
+    ViewPort view = app.call(state::view);
+    app.run(() -> {
+      state.setEnabled(false);
+      state.setEnabled(true);
+    });
+    assertTrue(app.call(() -> app.getRenderManager().getMainViews().contains(view)));
   }
 }

@@ -42,7 +42,7 @@ public class BillardObjectNode<T extends IAgeIndividual<T>> extends Node {
 
 		// Move the geometry to the middle, use the final y value in the parent
 		// node
-		Vector3f translation = geometry.getLocalTranslation();
+		Vector3f translation = geometry.getLocalTranslation().clone();
 		geometry.setLocalTranslation(Vector3f.ZERO);
 		attachChild(geometry);
 		// The node takes over the geometry's old translation, so the geometry sits at the node
@@ -65,7 +65,7 @@ public class BillardObjectNode<T extends IAgeIndividual<T>> extends Node {
 		// fade the selection highlight
 		if (colorVal > 0) {
 			colorVal -= tpf * 1;
-			colorVal = Math.min(1, colorVal);
+			colorVal = Math.max(0, colorVal);
 			geometry.getMaterial().setColor("Ambient", new ColorRGBA(colorVal, colorVal, colorVal, 1));
 		}
 		// Fade-out halves alpha per half second and shrinks by multiplying the current scale by
