@@ -3,6 +3,7 @@ package ixrarex.furndb;
 import ixrarex.entities.Furniture;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,7 +15,7 @@ import java.util.Map;
 public final class FurnCache implements FurnitureUpdateListener {
 
     private final static FurnCache INSTANCE = new FurnCache();
-    private final Map<Long, Furniture> furnitures = new HashMap<Long, Furniture>();
+    private final Map<Long, Furniture> furnitures = Collections.synchronizedMap(new HashMap<Long, Furniture>());
     private final FurnDBManager dbManager = FurnDBManager.getInstance();
 
     /**
@@ -35,8 +36,7 @@ public final class FurnCache implements FurnitureUpdateListener {
 
     @Override
     public void furnitureUpdated(Long id, Furniture furniture) {
-        // Listener calls arrive on the manager's pool threads while the map is a plain HashMap, so
-        // reads and writes here are not synchronized.
+        // Listener calls arrive on the manager's pool threads, so the map is synchronized.
         furnitures.put(id, furniture);
     }
 
@@ -53,7 +53,9 @@ public final class FurnCache implements FurnitureUpdateListener {
      * Returns a copy, so callers may change the list without touching the cache.
      */
     public List<Furniture> getAllFurnitures() {
-        return new ArrayList<Furniture>(furnitures.values());
+        synchronized (furnitures) {
+            return new ArrayList<Furniture>(furnitures.values());
+        }
     }
 
     public Furniture getFurniture(Long id) {

@@ -18,6 +18,7 @@ import ixrarex.util.IOUtils;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -143,8 +144,17 @@ public final class FurnDBManager {
                 if (mp.getVarType().equals(VarType.Texture2D)) {
                     Texture2D tex = (Texture2D) mp.getValue();
                     if (!tex.getKey().getName().startsWith("db://")) {
-                        LOGGER.info("Trying to load " + path.getAbsolutePath() + '\\' + tex.getKey().getName());
-                        BufferedImage bi = ImageIO.read(new File(path.getAbsolutePath() + '/' + tex.getKey().getName()));
+                        LOGGER.info("Trying to load " + (path != null ? path.getAbsolutePath() + '\\' : "") + tex.getKey().getName());
+                        BufferedImage bi;
+                        if (path != null) {
+                            bi = ImageIO.read(new File(path.getAbsolutePath() + '/' + tex.getKey().getName()));
+                        }
+                        else {
+                            // Without a path the texture is read through the asset manager's roots.
+                            try (InputStream in = assetManager.locateAsset(tex.getKey()).openStream()) {
+                                bi = ImageIO.read(in);
+                            }
+                        }
                         TextureData td = new TextureData(bi);
                         entityManager.persist(td);
                         String newId = "db://" + td.getId() + ".png";

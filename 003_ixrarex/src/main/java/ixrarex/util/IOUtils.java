@@ -20,6 +20,7 @@ import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -98,17 +99,16 @@ public final class IOUtils {
     }
     
     public static byte[] getBytes(File f) throws IOException {
-    	// The buffer is sized from the file length before opening; a single read call may fill it
-    	// only partly, and on failure the zeroed buffer is still returned.
+    	// The buffer is sized from the file length before opening and read in full; a failure is
+    	// logged and thrown.
     	byte[] buf = new byte[(int)f.length()];
     	FileInputStream fis = null;
     	try {
     		fis = new FileInputStream(f);
-    	    fis.read(buf); 
+    	    new DataInputStream(fis).readFully(buf);
     	} catch(Exception e) {
-    		// Read errors are logged rather than thrown, so callers get a buffer even when loading
-    		// failed.
     		LOGGER.log(Level.SEVERE, "Failed to load file", e);
+    		throw e;
     	} finally {
     		if(fis != null) {
     			fis.close();

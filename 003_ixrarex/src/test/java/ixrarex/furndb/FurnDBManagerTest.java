@@ -95,6 +95,14 @@ public class FurnDBManagerTest {
     assertFalse(DB.getFurnitureIds().contains(id));
     hear("deleted " + id);
     assertTrue(TestDB.await(() -> FurnCache.getInstance().getFurniture(id) == null));
+
+    // saved with no folder, the texture is read through the asset manager
+    DB.getAssetManager().clearCache();
+    Furniture copy = new Furniture("table", (Node) DB.getAssetManager().loadModel("models/table.mesh.xml"));
+    copy.setImage(f.getImage());
+    DB.saveFurniture(copy, false);
+    assertTrue(DB.getFurnitureIds().contains(copy.getId()));
+    DB.deleteFurniture(copy.getId());
   }
 
   @Test

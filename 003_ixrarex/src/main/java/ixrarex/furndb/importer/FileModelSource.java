@@ -41,9 +41,8 @@ public class FileModelSource implements IModelSource {
     public void seek(Furniture furn) {
         for (int i = 0; i < files.size(); i++) {
             File f = files.get(i);
-            // The file name, including its extension, is compared with the furniture name, while
-            // next() names furniture without ".mesh.xml".
-            if (f.getName().equals(furn.getName())) {
+            // next() names furniture without ".mesh.xml", so the file name is compared without it.
+            if (f.getName().replace(".mesh.xml", "").equals(furn.getName())) {
 				index = i;
                 return;
             }

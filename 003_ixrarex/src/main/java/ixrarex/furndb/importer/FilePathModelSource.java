@@ -47,7 +47,7 @@ public class FilePathModelSource implements IModelSource {
     public void seek(Furniture furn) {
         for (int i = 0; i < files.size(); i++) {
             File f = files.get(i);
-            if (f.getName().equals(furn.getName())) {
+            if (f.getName().replace(".mesh.xml", "").equals(furn.getName())) {
 				index = i;
                 return;
             }

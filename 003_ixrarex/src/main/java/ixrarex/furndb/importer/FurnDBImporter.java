@@ -52,8 +52,6 @@ public class FurnDBImporter implements RenderThumbnailState.RenderListener {
         app = new IxrarexApplication();
         app.setShowSettings(false);
         app.setPauseOnLostFocus(false);
-        // Runs without a window; the state is attached later on the render thread through enqueue.
-        app.start(JmeContext.Type.OffscreenSurface);
 
         AppSettings settings = new AppSettings(true);
         // The surface is four times the thumbnail size, matching the capture camera, and the shot
@@ -63,6 +61,9 @@ public class FurnDBImporter implements RenderThumbnailState.RenderListener {
         settings.setBitsPerPixel(24);
         settings.setFrequency(60);
         app.setSettings(settings);
+        // Runs without a window, started after its settings; the state is attached later on the
+        // render thread through enqueue.
+        app.start(JmeContext.Type.OffscreenSurface);
 
         app.enqueue(new Callable<Void>() {
             @Override
@@ -111,11 +112,14 @@ public class FurnDBImporter implements RenderThumbnailState.RenderListener {
                     app.enqueue(new Callable<Void>() {
                         @Override
                         public Void call() throws Exception {
-                            // next() can return null if the first file fails to load, and toString
-                            // then throws here.
-                            actFurn = modelSource.next();
-                            LOGGER.info(actFurn.toString());
-                            renderThumbNail(actFurn);
+                            actFurn = nextLoadedFurniture();
+                            if (actFurn != null) {
+                                LOGGER.info(actFurn.toString());
+                                renderThumbNail(actFurn);
+                            } else {
+                                rtt.setEnabled(false);
+                                checkForExit();
+                            }
                             return null;
                         }
                     });
@@ -174,12 +178,13 @@ public class FurnDBImporter implements RenderThumbnailState.RenderListener {
                     app.enqueue(new Callable<Void>() {
                         @Override
                         public Void call() throws Exception {
-                            actFurn = modelSource.next();
+                            actFurn = nextLoadedFurniture();
                             LOGGER.info(actFurn + "");
-                            // A file that fails to load stops the chain, because no render, and
-                            // therefore no callback, follows.
                             if (actFurn != null) {
                                 renderThumbNail(actFurn);
+                            } else {
+                                rtt.setEnabled(false);
+                                checkForExit();
                             }
                             return null;
                         }
@@ -197,6 +202,17 @@ public class FurnDBImporter implements RenderThumbnailState.RenderListener {
         this.exitMode = exitMode;
     }
 
+    /**
+     * Models that fail to load are skipped; null when none of the rest loads.
+     */
+    private Furniture nextLoadedFurniture() {
+        Furniture f = modelSource.next();
+        while (f == null && modelSource.hasNext()) {
+            f = modelSource.next();
+        }
+        return f;
+    }
+
     private void renderThumbNail(Furniture f) {
         rtt.renderThumbnail(f.getName(), f.getModel(), this);
     }
@@ -212,9 +228,8 @@ public class FurnDBImporter implements RenderThumbnailState.RenderListener {
         if (id.equals(actFurn.getName())) {
             actFurn.setImage(image);
             FurnDBManager.getInstance().saveFurniture(actFurn, false, new File(lastAssetPath));
-            if (modelSource.hasNext()) {
-                // A null from next() makes renderThumbNail throw.
-                actFurn = modelSource.next();
+            actFurn = modelSource.hasNext() ? nextLoadedFurniture() : null;
+            if (actFurn != null) {
                 renderThumbNail(actFurn);
             } else {
                 checkForExit();

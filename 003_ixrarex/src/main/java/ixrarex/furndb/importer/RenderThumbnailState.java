@@ -183,6 +183,8 @@ public class RenderThumbnailState extends RootNodeState {
     @Override
     public void cleanup() {
         super.cleanup();
+        // A later attach waits for initialize again.
+        initialized = false;
         rootNode.detachAllChildren();
         rm.removePostView(viewPort);
 

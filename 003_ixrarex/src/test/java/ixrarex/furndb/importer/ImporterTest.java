@@ -10,8 +10,12 @@ import ixrarex.furndb.TestDB;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -52,5 +56,14 @@ public class ImporterTest {
       }
     }
     assertEquals(Set.of("cabinet", "chair", "table"), names);
+
+    // files that fail to load are passed over, and the import still ends
+    importer = new FurnDBImporter();
+    importer.setExitMode(FurnDBImporter.ExitMode.EXIT_JME_CONTEXT);
+    CountDownLatch done = new CountDownLatch(1);
+    importer.importModelsFromFiles("src/assets/models/", List.of(new File("src/assets/models/none.mesh.xml"),
+        new File("src/assets/models/chair.mesh.xml"), new File("src/assets/models/gone.mesh.xml")), done::countDown);
+    assertTrue(done.await(60, TimeUnit.SECONDS));
+    assertEquals(4, FurnDBManager.getInstance().getFurnitureIds().size());
   }
 }

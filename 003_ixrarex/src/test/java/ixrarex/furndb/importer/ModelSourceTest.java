@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNull;
 
 import ixrarex.entities.Furniture;
 import ixrarex.furndb.TestDB;
+import ixrarex.util.FileUtils;
+
+import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -26,5 +30,17 @@ public class ModelSourceTest {
     source.seek(b);
     assertEquals(c, source.next());
     assertEquals("a", source.next().getName());
+  }
+
+  @Test
+  public void fileSourcesSeekTheModelTheyGave() {
+    List<File> files = FileUtils.getFiles(new File("src/assets/models"), ".*\\.mesh\\.xml");
+    for (IModelSource source : List.of(new FilePathModelSource("models/"), new FileModelSource("src/assets/models/", files))) {
+      Furniture first = source.next();
+      Furniture second = source.next();
+      source.next();
+      source.seek(first);
+      assertEquals(second.getName(), source.next().getName());
+    }
   }
 }
