@@ -15,7 +15,7 @@ import ga.core.validation.GAContext;
 import ga.view.interfaces.IPhenotypeSpace;
 
 import java.util.Collection;
-import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
@@ -239,10 +239,9 @@ public final class FurnLayoutIndividual implements IClusterableIndividual<FurnLa
 
     @Override
     public int hashCode() {
-        // Sorts the genome in place so that equal layouts in different orders hash alike; this
-        // reorders the entries as a side effect.
-        Collections.sort(furnitures);
-        return furnitures.hashCode();
+        // Hashes the genome as a set, as equals compares it, so order and duplicate counts are
+        // ignored and the genome is left as it is.
+        return new HashSet<FurnEntry>(furnitures).hashCode();
     }
 
     @Override

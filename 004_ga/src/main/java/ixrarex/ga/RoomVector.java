@@ -19,9 +19,8 @@ public final class RoomVector {
     public RoomVector(int xGene, int yGene, int rotationSteps) {
         this.xGene = xGene;
         this.yGene = yGene;
-        // Java's % keeps the sign, so a negative step count stays negative, e.g. -1 stays -1 and 5
-        // becomes 1.
-        rotGene = rotationSteps % MAX_ROTATION;
+        // Wrapped into 0 to 3, e.g. -1 becomes 3 and 5 becomes 1.
+        rotGene = Math.floorMod(rotationSteps, MAX_ROTATION);
     }
 
     public int getXGene() {

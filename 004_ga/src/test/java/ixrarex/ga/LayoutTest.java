@@ -75,6 +75,12 @@ public class LayoutTest {
     assertEquals(ind, reversed);
     assertEquals(ind.hashCode(), reversed.hashCode());
     assertNotEquals(ind, layout(at(Furnishings.lamp, 0, 0, 0), at(Furnishings.chair, 100, -50, 2)));
+    FurnLayoutIndividual twice = layout(at(Furnishings.lamp, 0, 0, 0), at(Furnishings.chair, 100, -50, 1),
+        at(Furnishings.lamp, 0, 0, 0));
+    assertEquals(ind, twice);
+    assertEquals(ind.hashCode(), twice.hashCode());
+    // turning back from step 0 gives step 3
+    assertEquals(new RoomVector(0, 0, 3), new RoomVector(0, 0, 0).getRotatedInstance(-1));
 
     assertEquals("150.50 Euro", ind.getCostString());
     String genotype = "(" + Furnishings.chair.getId() + ",100,-50,1)";

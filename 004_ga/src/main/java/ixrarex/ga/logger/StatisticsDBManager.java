@@ -274,8 +274,10 @@ public final class StatisticsDBManager {
 	 * Closes the entity manager factory.
 	 */
 	public void exit() {
-		// Throws NullPointerException if no factory has been created yet.
-		entityManagerFactory.close();
+		// Nothing to close before a save or query created the factory.
+		if (entityManagerFactory != null) {
+			entityManagerFactory.close();
+		}
 	}
 	
 	public static void main(String[] args) {
