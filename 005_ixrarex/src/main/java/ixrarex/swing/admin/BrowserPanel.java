@@ -475,8 +475,8 @@ public class BrowserPanel extends JPanel implements FurnitureUpdateListener, IFu
 			if (table != null)
 			{
 				// The column count follows the table width in steps of 200 pixels, e.g. 650 pixels
-				// give 3 columns; a table narrower than 200 pixels gives 0 columns.
-				return table.getWidth() / 200;
+				// give 3 columns; a table narrower than 200 pixels keeps 1 column.
+				return Math.max(1, table.getWidth() / 200);
 			}
 			// Before the table field is assigned, the model is already queried during JTable
 			// construction, so a fixed count is used.

@@ -534,14 +534,16 @@ public class FurnitureLabel extends JLabel implements HyperlinkListener {
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            EditFurnitureTagsPanel tp = new EditFurnitureTagsPanel();
-            List<Tag> existingTags = new ArrayList<>(furniture.getMetaData().getTags());
-            tp.addTags(existingTags);
-            int n = JOptionPane.showConfirmDialog(null, tp,
-                    "Edit tags for furniture", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
-            if (n == JOptionPane.OK_OPTION) {
-                List<Tag> tags = tp.getSelectedTags();
-                FurnDBManager.getInstance().setFurnitureTags(furniture, new TreeSet<>(tags));
+            if (furniture != null) {
+                EditFurnitureTagsPanel tp = new EditFurnitureTagsPanel();
+                List<Tag> existingTags = new ArrayList<>(furniture.getMetaData().getTags());
+                tp.addTags(existingTags);
+                int n = JOptionPane.showConfirmDialog(null, tp,
+                        "Edit tags for furniture", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
+                if (n == JOptionPane.OK_OPTION) {
+                    List<Tag> tags = tp.getSelectedTags();
+                    FurnDBManager.getInstance().setFurnitureTags(furniture, new TreeSet<>(tags));
+                }
             }
         }
     }

@@ -6,6 +6,7 @@ import static ixrarex.swing.SwingTests.dialogWith;
 import static ixrarex.swing.SwingTests.find;
 import static ixrarex.swing.SwingTests.onEdt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.jme3.system.AppSettings;
@@ -96,6 +97,17 @@ public class AdminPanelsTest {
       return null;
     });
     assertEquals(List.of(stored.get(2)), viewed);
+
+    // a table narrower than one card keeps one column; a card without furniture edits no tags
+    assertEquals(List.of(1, 4), onEdt(() -> {
+      table.setSize(150, table.getHeight());
+      return List.of(table.getModel().getColumnCount(), table.getModel().getRowCount());
+    }));
+    onEdt(() -> {
+      FurnitureLabel empty = new FurnitureLabel(tag -> { }, null);
+      find(empty, javax.swing.AbstractButton.class, b -> "Edit tags for furniture".equals(b.getToolTipText())).doClick();
+      return null;
+    });
   }
 
   @Test
@@ -157,8 +169,26 @@ public class AdminPanelsTest {
         button(select, "OK").doClick();
         return null;
       });
+      JDialog done = dialogWith(JLabel.class, l -> "Import was successful.".equals(l.getText()));
+      List<Long> first = FurnDBManager.getInstance().getFurnitureIds();
+      assertEquals(2, first.size());
+
+      // a second import waits for the render state to be set up again, and its model is in the picture
+      onEdt(() -> {
+        button(done, "OK").doClick();
+        return null;
+      });
+      javax.swing.SwingUtilities.invokeLater(() -> button(panel, "Import...").doClick());
+      JDialog again = dialogWith(JTable.class, t -> t.getRowCount() == 3);
+      onEdt(() -> {
+        find(again, JTable.class, t -> true).setValueAt(true, 1, 1);
+        button(again, "OK").doClick();
+        return null;
+      });
       dialogWith(JLabel.class, l -> "Import was successful.".equals(l.getText()));
-      assertEquals(2, FurnDBManager.getInstance().getFurnitureIds().size());
+      Furniture second = FurnDBManager.getInstance().getFurnitures().stream().filter(f -> !first.contains(f.getId()))
+          .findFirst().get();
+      assertNotEquals(second.getImage().getRGB(0, 0), second.getImage().getRGB(100, 75));
     } finally {
       app.stop();
     }

@@ -302,8 +302,7 @@ public class ImporterPanel extends JPanel {
                     @Override
                     protected Void doInBackground() throws Exception {
                         // The model viewer state is disabled for the length of the import and
-                        // enabled again only in importDone, so it stays disabled if the import
-                        // never reports completion.
+                        // enabled again in importDone, or in done() when the import fails.
                         AppState viewerState = app.getStateManager().getState(ModelViewerState.class);
                         if (viewerState != null) {
                             viewerState.setEnabled(false);
@@ -323,6 +322,21 @@ public class ImporterPanel extends JPanel {
                             }
                         });
                         return null;
+                    }
+
+                    @Override
+                    protected void done() {
+                        // A failure of the import itself is reported, and the viewer comes back.
+                        try {
+                            get();
+                        } catch (Exception ex) {
+                            LOGGER.log(Level.SEVERE, "Import failed", ex);
+                            AppState viewerState = app.getStateManager().getState(ModelViewerState.class);
+                            if (viewerState != null) {
+                                viewerState.setEnabled(true);
+                            }
+                            JOptionPane.showMessageDialog(ImporterPanel.this, "Import failed: " + ex.getCause(), "Import failed", JOptionPane.ERROR_MESSAGE);
+                        }
                     }
                 };
                 worker.execute();

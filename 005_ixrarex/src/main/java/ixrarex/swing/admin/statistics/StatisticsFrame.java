@@ -195,6 +195,9 @@ public class StatisticsFrame extends JFrame {
             // desktop, e.g. the third frame lands at (50, 40).
             frame.setBounds(desktop.getComponentCount() * 25, desktop.getComponentCount() * 20, 400, 300);
             desktop.add(frame);
+            // The worker builds the chart of this frame's title, whatever is selected meanwhile.
+            final IChartSettings chartSettings = settings;
+            final Long chartRunId = runId;
 
             SwingWorker<Void, Void> sw = new SwingWorker<Void, Void>() {
 
@@ -203,7 +206,7 @@ public class StatisticsFrame extends JFrame {
                 @Override
                 protected Void doInBackground() throws Exception {
                     try {
-                        chart = settings.createChart(runId);
+                        chart = chartSettings.createChart(chartRunId);
                     } catch (Throwable t) {
                         t.printStackTrace();
                     }

@@ -368,33 +368,44 @@ public class ModelViewerState extends SimpleAppState implements IModelViewer {
 
     @Override
     public void centerFurniture(final boolean save) {
-        // Runs directly on the caller's thread rather than through the queue, and does nothing if
-        // no furniture was set.
-        if (furniture != null) {
-            Node n = furniture.getModel();
-            ModelUtil.center(n);
-            CameraUtils.adjustChaseCam(n, chaseCam, cam, camTarget);
-            if (save) {
-                // The same node is set back on the furniture before saving.
-                furniture.setModel(n);
-                FurnDBManager.getInstance().saveFurniture(furniture, true);
+        // Runs on the render thread through the queue, and does nothing if no furniture was set.
+        mainApp.enqueue(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                if (furniture != null) {
+                    Node n = furniture.getModel();
+                    ModelUtil.center(n);
+                    CameraUtils.adjustChaseCam(n, chaseCam, cam, camTarget);
+                    if (save) {
+                        // The same node is set back on the furniture before saving.
+                        furniture.setModel(n);
+                        FurnDBManager.getInstance().saveFurniture(furniture, true);
+                    }
+                }
+                return null;
             }
-        }
+        });
     }
 
     @Override
     public void rotateFurniture(final float rotation, final boolean save) {
-        if (furniture != null) {
-            Node n = furniture.getModel();
-            // The rotation is applied to the model node itself, so it builds up over repeated
-            // calls.
-            n.rotate(0f, rotation, 0f);
-            CameraUtils.adjustChaseCam(n, chaseCam, cam, camTarget);
-            if (save) {
-                furniture.setModel(n);
-                FurnDBManager.getInstance().saveFurniture(furniture, true);
+        mainApp.enqueue(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                if (furniture != null) {
+                    Node n = furniture.getModel();
+                    // The rotation is applied to the model node itself, so it builds up over
+                    // repeated calls.
+                    n.rotate(0f, rotation, 0f);
+                    CameraUtils.adjustChaseCam(n, chaseCam, cam, camTarget);
+                    if (save) {
+                        furniture.setModel(n);
+                        FurnDBManager.getInstance().saveFurniture(furniture, true);
+                    }
+                }
+                return null;
             }
-        }
+        });
     }
 
     @Override

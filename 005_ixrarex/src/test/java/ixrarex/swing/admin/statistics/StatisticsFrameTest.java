@@ -14,6 +14,7 @@ import ixrarex.ga.FurnLayoutIndividual;
 import ixrarex.ga.Furnishings;
 import ixrarex.ga.logger.GADatabaseLogger;
 import ixrarex.ga.logger.StatisticsDBManager;
+import ixrarex.swing.admin.statistics.chart.FitnessHistogramChart;
 import ixrarex.swing.admin.statistics.chart.IChartSettings;
 
 import ga.core.individual.population.ArrayListPopulation;
@@ -28,6 +29,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.JList;
 
 import org.jfree.chart.ChartPanel;
+import org.jfree.chart.plot.XYPlot;
 import org.junit.Test;
 
 /** Shows a window: needs a display (xvfb-run). */
@@ -68,6 +70,9 @@ public class StatisticsFrameTest {
     assertEquals(7, labels.size());
     assertEquals(1, runs.getModel().getSize());
     assertEquals(run, runs.getModel().getElementAt(0));
+    // the fitness histogram shows the generation's mean fitness, (0 + 1 + 2) / 3
+    XYPlot histogram = new FitnessHistogramChart().createChart(run).getXYPlot();
+    assertEquals(1.0, histogram.getDataset().getXValue(0, 0), 1e-9);
 
     JDesktopPane desktop = find(frame, JDesktopPane.class, d -> true);
     for (int i = 0; i < 2; i++) {

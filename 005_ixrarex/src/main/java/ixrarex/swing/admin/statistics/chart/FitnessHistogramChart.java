@@ -14,8 +14,8 @@ import org.jfree.chart.plot.PlotOrientation;
 import org.jfree.data.statistics.HistogramDataset;
 
 /**
- * Despite the title, one series is added per generation, and its single value is the number of
- * individuals logged in that generation.
+ * One series is added per generation, and its single value is the mean fitness of the individuals
+ * logged in that generation.
  */
 public class FitnessHistogramChart implements IChartSettings {
 
@@ -59,18 +59,20 @@ public class FitnessHistogramChart implements IChartSettings {
         for (Map.Entry<Integer, Integer> entry : generationIndCount.entrySet()) {
             Double meanFitness;
             if (generationFitness.get(entry.getKey()) != null) {
-                // The computed mean is not put into the dataset; the histogram shows counts only.
                 meanFitness = generationFitness.get(entry.getKey()) / entry.getValue();
             } else {
                 meanFitness = null;
             }
             
-            // One bin per series; the generation number is the series key.
-            dataset.addSeries(entry.getKey(), new double[] {entry.getValue()}, 1);
+            // One bin per series; the generation number is the series key. A generation without
+            // fitness values has no mean to show.
+            if (meanFitness != null) {
+                dataset.addSeries(entry.getKey(), new double[] {meanFitness}, 1);
+            }
         }
 
         JFreeChart chart =
-            ChartFactory.createHistogram(null, "Generation", "Fitness", dataset, PlotOrientation.VERTICAL, true, true,
+            ChartFactory.createHistogram(null, "Fitness", "Generations", dataset, PlotOrientation.VERTICAL, true, true,
                 false);
         return chart;
     }
