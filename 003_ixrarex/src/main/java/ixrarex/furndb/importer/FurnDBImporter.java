@@ -228,8 +228,9 @@ public class FurnDBImporter implements RenderThumbnailState.RenderListener {
         if (id.equals(actFurn.getName())) {
             actFurn.setImage(image);
             FurnDBManager.getInstance().saveFurniture(actFurn, false, new File(lastAssetPath));
-            actFurn = modelSource.hasNext() ? nextLoadedFurniture() : null;
-            if (actFurn != null) {
+            Furniture next = modelSource.hasNext() ? nextLoadedFurniture() : null;
+            if (next != null) {
+                actFurn = next;
                 renderThumbNail(actFurn);
             } else {
                 checkForExit();
