@@ -167,15 +167,13 @@ public class BillardEvaluationState<T extends IAgeIndividual<T>> extends SceneSt
 				
 		if (viewPort != null) {
 			if (enabled) {
-				// Disabling keeps the main view with its effect processors; only a view removed
-				// elsewhere is built anew with the scene attached.
+				// Disabling keeps the main view with its effect processors (SceneState only switches
+				// it off); only a view removed elsewhere is built anew with the scene attached.
 				if (!renderManager.getMainViews().contains(viewPort)) {
 					viewPort = renderManager.createMainView("Scene", cam);
 				    viewPort.setClearFlags(true, true, true);
 				    viewPort.attachScene(rootNode);
 				}								  
-			} else {
-				viewPort.setEnabled(false);
 			}
 		}
 	}
