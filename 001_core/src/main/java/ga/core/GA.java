@@ -20,7 +20,7 @@ public interface GA<T extends IIndividual<T>> {
   String KEY_INIT_INDIVIDUAL = "InitIndividual";
   /** defines the ratio of the initial individual and whole population. */
   String KEY_INIT_INDIVIDUAL_PERCENTAGE = "InitIndividualPercentage";
-  /** maximum fitness difference between two intervals to fusion. (see ClusterPopulation) */
+  /** maximum fitness difference between two intervals to fusion. (see IClusterPopulation) */
   String KEY_INTERVAL_FITNESS_MAX_WIDTH = "IntervalFitnessMaxWidth";
   /** defines the minimum count of individuals that must be evaluated before the next step should
    * be executed.

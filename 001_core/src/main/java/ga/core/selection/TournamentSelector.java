@@ -47,7 +47,7 @@ public class TournamentSelector<T extends IIndividual<T>> implements ISelector<T
 			tournamentIndividuals.remove(0);
 		}
 		// Exactly two are returned, matching the two that insert expects.
-		if (tournamentIndividuals.size() != 2) {
+		if (tournamentIndividuals.size() != SELECTED_INDIVIDUALS) {
 			throw new RuntimeException("Wrong list size");
 		}
 
@@ -75,7 +75,7 @@ public class TournamentSelector<T extends IIndividual<T>> implements ISelector<T
 	public void insert(IndividualList<T> newIndividuals, IPopulation<T> allIndividuals, boolean useEliteStrategy) {
 
 		// Only pairs are accepted, matching the two individuals returned by select.
-		if (newIndividuals.size() != 2) {
+		if (newIndividuals.size() != SELECTED_INDIVIDUALS) {
 			throw new RuntimeException("Wrong list size");
 		}
 

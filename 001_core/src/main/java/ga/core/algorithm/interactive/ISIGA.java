@@ -32,7 +32,7 @@ public interface ISIGA<T extends IIndividual<T>> extends EvaluationListener<T>, 
    * puts the algorithm run modus of validate to true / false.
    */
   @Override
-  public void setValidate(boolean bool);
+  public void setValidate(boolean validate);
 
   @Override
   public void setValidator(IValidator<T> validator);

@@ -1,5 +1,6 @@
 package ga.core.individual.population;
 
+import ga.core.GA;
 import ga.core.algorithm.util.RandomSingleton;
 import ga.core.evaluation.IFitnessEvaluator;
 import ga.core.individual.IIndividual;
@@ -83,13 +84,13 @@ public class ArrayListPopulation<T extends IIndividual<T>> implements IPopulatio
         {
             // An unchecked cast: a context value of another type fails here and skips the template
             // step, just as a missing template does.
-            T template = (T)context.get("InitIndividual");            
+            T template = (T)context.get(GA.KEY_INIT_INDIVIDUAL);            
             if (template != null && (validator == null || validator.isValid(template, context)))
             {
                 // The template takes this percentage of the initial count, limited to 1 to 100
                 // copies. For 40 individuals, 10% gives 4 copies, and the default 1% gives 0,
                 // which is raised to 1.
-                int percentage = context.getInt("InitIndividualPercentage", 1);
+                int percentage = context.getInt(GA.KEY_INIT_INDIVIDUAL_PERCENTAGE, 1);
                 int count = Math.min(Math.max(percentage * 
                         initIndividualCount / 100, 1), 100);
                 for (int i=0; i<count; i++)

@@ -1,5 +1,6 @@
 package ga.core.individual.population;
 
+import ga.core.GA;
 import ga.core.algorithm.util.ClusterUtil;
 import ga.core.algorithm.util.RandomSingleton;
 import ga.core.evaluation.IFitnessEvaluator;
@@ -101,10 +102,10 @@ public class KMeansClusterPopulation<T extends IClusterableIndividual<T>> implem
     {
         try
         {
-            T template = (T)context.get("InitIndividual");            
+            T template = (T)context.get(GA.KEY_INIT_INDIVIDUAL);            
             if (template != null && (validator == null || validator.isValid(template, context)))
             {
-                int percentage = context.getInt("InitIndividualPercentage", 1);
+                int percentage = context.getInt(GA.KEY_INIT_INDIVIDUAL_PERCENTAGE, 1);
                 // The template takes this percentage of the initial count, limited to 1 to 100
                 // copies. For 100 individuals, 5% gives 5 copies, and the default 1% gives 1.
                 int count = Math.min(Math.max(percentage * 
