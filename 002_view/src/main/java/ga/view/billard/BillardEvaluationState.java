@@ -66,7 +66,7 @@ public class BillardEvaluationState<T extends IAgeIndividual<T>> extends SceneSt
 	private Node objectsNode;
 	
 	private final BulletAppState bulletAppState;	
-	private ClickListener dragListener;
+	private ClickListener clickListener;
 
 	// scene dimension
 	private final float scale = 1.5f;
@@ -129,9 +129,9 @@ public class BillardEvaluationState<T extends IAgeIndividual<T>> extends SceneSt
 		initTable();
 		initObjects();
 		
-	    dragListener = new ClickListener();
+	    clickListener = new ClickListener();
 	    inputManager.addMapping("drag", new Trigger[] {new MouseButtonTrigger(MouseInput.BUTTON_LEFT)});
-	    inputManager.addListener(dragListener, "drag");
+	    inputManager.addListener(clickListener, "drag");
 	    inputManager.addMapping("paused", new Trigger[] {new KeyTrigger(KeyInput.KEY_SPACE)});
 	    inputManager.addListener(new PausedListener(), "paused");
 	    inputManager.addMapping("debug", new Trigger[] {new KeyTrigger(KeyInput.KEY_D)});
@@ -161,8 +161,8 @@ public class BillardEvaluationState<T extends IAgeIndividual<T>> extends SceneSt
 		
 		bulletAppState.setEnabled(enabled);
 		
-		if (dragListener != null) {
-			dragListener.setEnabled(enabled);	
+		if (clickListener != null) {
+			clickListener.setEnabled(enabled);	
 		}
 				
 		if (viewPort != null) {
@@ -488,7 +488,7 @@ public class BillardEvaluationState<T extends IAgeIndividual<T>> extends SceneSt
 				    	T newInd = algorithm.getCrossoverOp().crossover(ind1, ind2, algorithm.getContext()).get(RandomSingleton.getRandom().nextInt(2));
 				    	newInd = algorithm.getMutationOp().mutate(newInd, algorithm.getContext());
 				    	
-				    	Geometry geo = (Geometry) phenotypeGenerator.createPhenotype(newInd);				    	
+				    	Geometry geo = phenotypeGenerator.createPhenotype(newInd);				    	
 				    	final BillardObjectNode<T> newNode = new BillardObjectNode<>(assetManager, geo, newInd);
 				    	
 				    	Vector3f loc;

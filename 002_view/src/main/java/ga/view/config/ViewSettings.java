@@ -81,8 +81,8 @@ public class ViewSettings extends ArrayList<GASettings> {
 	private void parse(Element e) {
 		Iterator<?> it = e.getChildren("setting", e.getNamespace()).iterator();
 		while (it.hasNext()) {
-			Element iga = (Element) it.next();
-			add(new GASettings(iga));
+			Element setting = (Element) it.next();
+			add(new GASettings(setting));
 		}
 	}
 
