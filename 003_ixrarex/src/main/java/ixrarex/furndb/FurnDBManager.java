@@ -500,7 +500,7 @@ public final class FurnDBManager {
         });
     }
 
-    public void updateIdsByTagName(final SearchType searchType, final String text, final boolean equals) {
+    public void updateIdsByString(final SearchType searchType, final String text, final boolean equals) {
         executor.execute(new Runnable() {
             @Override
             public void run() {

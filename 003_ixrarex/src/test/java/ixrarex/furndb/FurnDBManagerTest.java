@@ -53,7 +53,7 @@ public class FurnDBManagerTest {
 
   @SuppressWarnings("unchecked")
   static List<Long> search(SearchType type, String text, boolean equals) throws Exception {
-    DB.updateIdsByTagName(type, text, equals);
+    DB.updateIdsByString(type, text, equals);
     List<Long> ids = new ArrayList<>((List<Long>) hear("ids"));
     Collections.sort(ids);
     return ids;

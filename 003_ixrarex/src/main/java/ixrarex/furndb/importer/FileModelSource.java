@@ -75,8 +75,7 @@ public class FileModelSource implements IModelSource {
 				Node n = (Node) FurnDBManager.getInstance().getAssetManager().loadModel(fileName);
 				// The furniture name is the file name without ".mesh.xml", for example
 				// "chair.mesh.xml" gives "chair".
-				Furniture furn = new Furniture(fileName.replace(".mesh.xml", ""), n);
-				return furn;
+				return new Furniture(fileName.replace(".mesh.xml", ""), n);
 			} catch (Exception e) {
 				LOGGER.log(Level.SEVERE, "Failed to load model", e);
 			}

@@ -75,8 +75,7 @@ public class FilePathModelSource implements IModelSource {
 				// The name is relative to the asset root, so the prefix of the scan folder is left
 				// out here.
 				Node n = (Node) FurnDBManager.getInstance().getAssetManager().loadModel(assetName);
-				Furniture furn = new Furniture(f.getName().replace(".mesh.xml", ""), n);
-				return furn;
+				return new Furniture(f.getName().replace(".mesh.xml", ""), n);
 			} catch (Exception e) {
 				// Catch all exception
 				LOGGER.log(Level.SEVERE, "Failed to load model", e);

@@ -55,7 +55,7 @@ public class RenderThumbnailState extends RootNodeState {
     private Node modelNode;
     // the image id (name of model ...)
     private String id;
-    private RenderToImageProcessor state;
+    private RenderToImageProcessor processor;
     private int renderCycles;
     private boolean captureNextFrame;
     private boolean doRender;
@@ -108,8 +108,8 @@ public class RenderThumbnailState extends RootNodeState {
         viewPort.setBackgroundColor(app.getViewPort().getBackgroundColor());
         viewPort.attachScene(rootNode);
 
-        state = new RenderToImageProcessor();
-        viewPort.addProcessor(state);
+        processor = new RenderToImageProcessor();
+        viewPort.addProcessor(processor);
 
 
         camTarget = new Node("Camera Target");

@@ -220,7 +220,7 @@ public class BrowserPanel extends JPanel implements FurnitureUpdateListener, IFu
 		// An empty search text loads all furniture ids instead of searching.
 		if (!searchText.isEmpty())
 		{
-			FurnDBManager.getInstance().updateIdsByTagName(searchType, searchText, checkEnter);
+			FurnDBManager.getInstance().updateIdsByString(searchType, searchText, checkEnter);
 		} else
 		{
 			updateIds();
