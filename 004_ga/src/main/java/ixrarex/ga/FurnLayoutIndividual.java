@@ -246,11 +246,11 @@ public final class FurnLayoutIndividual implements IClusterableIndividual<FurnLa
 
     @Override
     public FurnLayoutIndividual centroidOf(Collection<FurnLayoutIndividual> c) {
-        return (FurnLayoutIndividual) ClusterUtil.calculateCentroid(c);
+        return ClusterUtil.calculateCentroid(c);
     }
 
     @Override
     public double distanceFrom(FurnLayoutIndividual ind2) {
-        return Distance.calcDistance2(this, ind2, context);
+        return Distance.calcDistance(this, ind2, context);
     }
 }

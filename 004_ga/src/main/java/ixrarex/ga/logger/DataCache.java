@@ -72,7 +72,7 @@ public final class DataCache
             result = new HashMap<Double, Double>();
             // Only population-initiated and individuals-inserted entries are used, so each
             // snapshot is a whole population rather than a selected or mutated subset.
-            List<IndividualEntry> list = StatisticsCache.getInstance().getIndiduals(
+            List<IndividualEntry> list = StatisticsCache.getInstance().getIndividuals(
                     runId, EventType.POPULATION_INITIATED,
                     EventType.INDIVIDUALS_INSERTED);
 
@@ -94,8 +94,7 @@ public final class DataCache
                 generationIndCount.put(time, count);
 
                 Double fitness = generationFitness.get(time);
-                Double newFitness = entry.getFitness() != null ? entry.getFitness()
-                        : null;
+                Double newFitness = entry.getFitness();
 
                 if (newFitness != null)
                 {
@@ -137,7 +136,7 @@ public final class DataCache
         if (result == null)
         {
             result = new HashMap<Long, Double>();
-            List<IndividualEntry> list = StatisticsCache.getInstance().getIndiduals(
+            List<IndividualEntry> list = StatisticsCache.getInstance().getIndividuals(
                     runId, EventType.POPULATION_INITIATED,
                     EventType.INDIVIDUALS_INSERTED);
 
@@ -196,7 +195,7 @@ public final class DataCache
         if (result == null)
         {
             result = new HashMap<Double, Double>();
-            List<IndividualEntry> list = StatisticsCache.getInstance().getIndiduals(
+            List<IndividualEntry> list = StatisticsCache.getInstance().getIndividuals(
                     runId, EventType.POPULATION_INITIATED,
                     EventType.INDIVIDUALS_INSERTED);
 
@@ -206,8 +205,7 @@ public final class DataCache
                         .getEvent().getEvaluationRun().getStarted().getTime()) / (double) 1000;
 
                 Double fitness = result.get(time);
-                Double newFitness = entry.getFitness() != null ? entry.getFitness()
-                        : null;
+                Double newFitness = entry.getFitness();
 
                 if (newFitness != null)
                 {
@@ -240,7 +238,7 @@ public final class DataCache
         if (result == null)
         {
             result = new HashMap<Long, Double>();
-            List<IndividualEntry> list = StatisticsCache.getInstance().getIndiduals(
+            List<IndividualEntry> list = StatisticsCache.getInstance().getIndividuals(
                     runId, EventType.POPULATION_INITIATED,
                     EventType.INDIVIDUALS_INSERTED);
 
@@ -249,8 +247,7 @@ public final class DataCache
                 Long generation = (long) entry.getGeneration();
 
                 Double fitness = result.get(generation);
-                Double newFitness = entry.getFitness() != null ? entry.getFitness()
-                        : null;
+                Double newFitness = entry.getFitness();
 
                 if (newFitness != null)
                 {
@@ -282,7 +279,7 @@ public final class DataCache
         if (result == null)
         {
             result = new HashMap<Long, Double>();
-            List<IndividualEntry> list = StatisticsCache.getInstance().getIndiduals(
+            List<IndividualEntry> list = StatisticsCache.getInstance().getIndividuals(
                     runId, EventType.POPULATION_INITIATED,
                     EventType.INDIVIDUALS_INSERTED);
 
@@ -291,8 +288,7 @@ public final class DataCache
                 Long generation = (long) entry.getGeneration();
 
                 Double fitness = result.get(generation);
-                Double newFitness = entry.getFitness() != null ? entry.getFitness()
-                        : null;
+                Double newFitness = entry.getFitness();
 
                 if (newFitness != null)
                 {
@@ -325,7 +321,7 @@ public final class DataCache
         if (result == null)
         {
             result = new HashMap<Long, Long>();
-            List<IndividualEntry> list = StatisticsCache.getInstance().getIndiduals(
+            List<IndividualEntry> list = StatisticsCache.getInstance().getIndividuals(
                     runId, EventType.POPULATION_INITIATED,
                     EventType.INDIVIDUALS_INSERTED);
 

@@ -32,7 +32,7 @@ public final class StatisticsCache
     /**
      * @return the individuals of the run with an event of one of the types; never null
      */
-    public synchronized List<IndividualEntry> getIndiduals(Long runId, EventType... types)
+    public synchronized List<IndividualEntry> getIndividuals(Long runId, EventType... types)
     {
         Couple<Long, List<EventType>> key = new Couple<Long, List<EventType>>(runId, Arrays.asList(types));
         List<IndividualEntry> result = cache.get(key);

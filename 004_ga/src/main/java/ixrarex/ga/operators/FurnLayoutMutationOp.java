@@ -88,12 +88,12 @@ public class FurnLayoutMutationOp extends ProbabilityOp implements IMutationOp<F
 		FurnLayoutIndividual ind = new FurnLayoutIndividual(context);
 		ind.initRandomly();
 
-		FurnLayoutMutationOp crossover = new FurnLayoutMutationOp(100);
+		FurnLayoutMutationOp mutation = new FurnLayoutMutationOp(100);
 
 		System.out.println("\n BEFORE\n");
 		System.out.println(FurnLayoutIOUtil.printSimpleGenotype(ind.getSimpleGenotype()));
 
-		FurnLayoutIndividual newInd = crossover.mutate(ind, context);
+		FurnLayoutIndividual newInd = mutation.mutate(ind, context);
 
 		System.out.println("\n AFTER\n");
 		System.out.println(FurnLayoutIOUtil.printSimpleGenotype(newInd.getSimpleGenotype()));

@@ -204,12 +204,12 @@ public class RealMutationOp extends ProbabilityOp implements IMutationOp<FurnLay
 		FurnLayoutIndividual ind = new FurnLayoutIndividual(context);
 		ind.initRandomly();
 
-		RealMutationOp crossover = new RealMutationOp(100);
+		RealMutationOp mutation = new RealMutationOp(100);
 
 		System.out.println("\n BEFORE\n");
 		System.out.println(FurnLayoutIOUtil.printSimpleGenotype(ind.getSimpleGenotype()));
 
-		FurnLayoutIndividual newInd = crossover.mutate(ind, context);
+		FurnLayoutIndividual newInd = mutation.mutate(ind, context);
 
 		System.out.println("\n AFTER\n");
 		System.out.println(FurnLayoutIOUtil.printSimpleGenotype(newInd.getSimpleGenotype()));

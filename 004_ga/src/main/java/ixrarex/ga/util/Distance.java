@@ -23,7 +23,7 @@ public final class Distance {
      * wRot times the rotation steps between them, plus wID if the furniture differs. The weights
      * come from the context, 1 by default. The result is symmetric and 0 for equal layouts.
      */
-    public static double calcDistance2(FurnLayoutIndividual ind1, FurnLayoutIndividual ind2, GAContext context) {
+    public static double calcDistance(FurnLayoutIndividual ind1, FurnLayoutIndividual ind2, GAContext context) {
         double wTrans = weight(context, FurnGA.KEY_WEIGHT_TRANSLATION);
         double wRot = weight(context, FurnGA.KEY_WEIGHT_ROTATION);
         double wID = weight(context, FurnGA.KEY_WEIGHT_ID);

@@ -83,8 +83,8 @@ public class LoggerStatisticsTest {
 
   @Test
   public void cachedIndividualsAreRememberedByValue() {
-    List<IndividualEntry> first = StatisticsCache.getInstance().getIndiduals(run, EventType.POPULATION_INITIATED);
-    assertSame(first, StatisticsCache.getInstance().getIndiduals(run, new EventType[] { EventType.POPULATION_INITIATED }));
+    List<IndividualEntry> first = StatisticsCache.getInstance().getIndividuals(run, EventType.POPULATION_INITIATED);
+    assertSame(first, StatisticsCache.getInstance().getIndividuals(run, new EventType[] { EventType.POPULATION_INITIATED }));
   }
 
   @Test

@@ -23,7 +23,7 @@ public class FitnessHistogramChart implements IChartSettings {
     public JFreeChart createChart(long runId) {
         // Only individuals from population initiation and insertion events are counted.
         List<IndividualEntry> list =
-            StatisticsCache.getInstance().getIndiduals(runId, new EventType[] { EventType.POPULATION_INITIATED,
+            StatisticsCache.getInstance().getIndividuals(runId, new EventType[] { EventType.POPULATION_INITIATED,
                 EventType.INDIVIDUALS_INSERTED });
 
         HistogramDataset dataset = new HistogramDataset();
