@@ -7,6 +7,7 @@ import com.jme3.font.Rectangle;
 import com.jme3.input.ChaseCamera;
 import com.jme3.input.InputManager;
 import com.jme3.input.KeyInput;
+import com.jme3.input.MouseInput;
 import com.jme3.input.controls.ActionListener;
 import com.jme3.input.controls.KeyTrigger;
 import com.jme3.input.controls.MouseButtonTrigger;
@@ -50,8 +51,8 @@ public class ModelViewerState extends SimpleAppState implements IModelViewer {
     private Node scaleGrid;
     private Node userScaleGrid;
     private BitmapText infoText;
-    private BitmapText infoText2;
-    private BitmapText infoText3;
+    private BitmapText scaleText;
+    private BitmapText userScaleText;
     private BitmapFont consoleFont;
     private Material redMaterial;
     private Material greenMaterial;
@@ -95,7 +96,7 @@ public class ModelViewerState extends SimpleAppState implements IModelViewer {
         viewPort.setBackgroundColor(ColorRGBA.White);
         // Any of the three mouse buttons marks the camera as under manual control, which pauses
         // auto rotation in simpleUpdate.
-        inputManager.addMapping("manual", new MouseButtonTrigger(0), new MouseButtonTrigger(1), new MouseButtonTrigger(2));
+        inputManager.addMapping("manual", new MouseButtonTrigger(MouseInput.BUTTON_LEFT), new MouseButtonTrigger(MouseInput.BUTTON_RIGHT), new MouseButtonTrigger(MouseInput.BUTTON_MIDDLE));
         inputManager.addListener(new ActionListener() {
             public void onAction(String name, boolean isPressed, float tpf) {
                 // Set on press and cleared on release of any mapped button.
@@ -150,21 +151,21 @@ public class ModelViewerState extends SimpleAppState implements IModelViewer {
         infoText.setColor(ColorRGBA.Black);
 
         consoleFont = assetManager.loadFont("Interface/Fonts/Console.fnt");
-        infoText2 = new BitmapText(consoleFont, false);
-        infoText2.setText("");
-        infoText2.setColor(ColorRGBA.Black);
+        scaleText = new BitmapText(consoleFont, false);
+        scaleText.setText("");
+        scaleText.setColor(ColorRGBA.Black);
 
-        infoText3 = new BitmapText(consoleFont, false);
-        infoText3.setText("");
-        infoText3.setColor(ColorRGBA.Black);
+        userScaleText = new BitmapText(consoleFont, false);
+        userScaleText.setText("");
+        userScaleText.setColor(ColorRGBA.Black);
 
         // Placement needs the fonts' line heights, so it follows creating all three texts; it is
         // queued and runs on a later update.
         arrangeText(mainApp.getAppSettings().getWidth(), mainApp.getAppSettings().getHeight());
 
         guiNode.attachChild(infoText);
-        guiNode.attachChild(infoText2);
-        guiNode.attachChild(infoText3);
+        guiNode.attachChild(scaleText);
+        guiNode.attachChild(userScaleText);
 
         fpsText.setColor(ColorRGBA.Black);
         // Reapplies the current statistics setting now that the stats view exists.
@@ -284,11 +285,11 @@ public class ModelViewerState extends SimpleAppState implements IModelViewer {
 
                     infoText.setText(furn.getName() + " ("
                             + furn.getModel().getTriangleCount() + " Triangles)");
-                    infoText2.setText("scale: "
+                    scaleText.setText("scale: "
                             + floatFormat.format(extents.x) + ", "
                             + floatFormat.format(extents.y) + ", "
                             + floatFormat.format(extents.z));
-                    infoText3.setText("user scale: "
+                    userScaleText.setText("user scale: "
                             + floatFormat.format(userExtents.x) + ", "
                             + floatFormat.format(userExtents.y) + ", "
                             + floatFormat.format(userExtents.z));
@@ -306,8 +307,8 @@ public class ModelViewerState extends SimpleAppState implements IModelViewer {
 
                 } else {
                     infoText.setText("");
-                    infoText2.setText("");
-                    infoText3.setText("");
+                    scaleText.setText("");
+                    userScaleText.setText("");
                 }
 
                 // Refreshes world bounds and text placement right away instead of waiting for the
@@ -415,20 +416,20 @@ public class ModelViewerState extends SimpleAppState implements IModelViewer {
             @Override
             public Void call() throws Exception{
                 // Calls made before initialisation find the texts unset and change nothing.
-                if (infoText != null && infoText2 != null && infoText3 != null) {
+                if (infoText != null && scaleText != null && userScaleText != null) {
                     infoText.setLocalTranslation(0, height, 0);
                     infoText.setBox(new Rectangle(0, 0, width, infoText.getLineHeight()));
                     infoText.setAlignment(Align.Center);
 
                     // Each line sits one line height lower than the one above, counting down from
                     // the top edge at y = height.
-                    infoText2.setLocalTranslation(0, height - infoText.getLineHeight(), 0);
-                    infoText2.setBox(new Rectangle(0, 0, width, infoText2.getLineHeight()));
-                    infoText2.setAlignment(Align.Center);
+                    scaleText.setLocalTranslation(0, height - infoText.getLineHeight(), 0);
+                    scaleText.setBox(new Rectangle(0, 0, width, scaleText.getLineHeight()));
+                    scaleText.setAlignment(Align.Center);
 
-                    infoText3.setLocalTranslation(0, height - infoText.getLineHeight() - infoText2.getLineHeight(), 0);
-                    infoText3.setBox(new Rectangle(0, 0, width, infoText3.getLineHeight()));
-                    infoText3.setAlignment(Align.Center);
+                    userScaleText.setLocalTranslation(0, height - infoText.getLineHeight() - scaleText.getLineHeight(), 0);
+                    userScaleText.setBox(new Rectangle(0, 0, width, userScaleText.getLineHeight()));
+                    userScaleText.setAlignment(Align.Center);
 
                     guiNode.updateGeometricState();
                 }
